@@ -166,8 +166,6 @@ public class Spellcheck extends HttpServlet {
 
     private String decode(String originalString, String targetEncoding) 
         throws UnsupportedEncodingException {
-        URLDecoder decoder = new URLDecoder();
-
         String newString = null;
 
         try {
@@ -198,7 +196,7 @@ public class Spellcheck extends HttpServlet {
 
         public void spellingError(SpellCheckEvent spellCheckEvent) {
             invalidWord = spellCheckEvent.getInvalidWord();
-            suggestions = (Vector) spellCheckEvent.getSuggestions();
+            suggestions = new Vector(spellCheckEvent.getSuggestions());
         }
     }
 
