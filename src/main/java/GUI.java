@@ -122,6 +122,14 @@ class GUI extends JFrame implements ActionListener
     }
 
     //------------------------------------
+    // Main method to start the GUI
+    //------------------------------------
+    public static void main( String[] args ) {
+        GUI gui = new GUI();
+        gui.setVisible(true);
+    }
+
+    //------------------------------------
     // Method to set the font of objects
     //------------------------------------
     private void setFont( Component o, int size, int style ) {
