@@ -238,6 +238,8 @@ class GUI extends JFrame implements ActionListener
 
         if (sourceData.size() > 0)
             outputData = processData( sourceData );
+        else
+            return;
 
 
         String message = writeOutput( sOutput, outputData );
@@ -335,9 +337,9 @@ class GUI extends JFrame implements ActionListener
 
                 // remove everything after the first space
                 ndx = sourceItem.indexOf( " ", 0 );
-                // grab the data before the first space
-                outputItem = "";
-                if ( ndx > 0 )
+                // grab the data before the first space, or all of it when there is none
+                outputItem = sourceItem;
+                if ( ndx >= 0 )
                     outputItem = sourceItem.substring( 0, ndx );
 
                 outputItem = outputItem.trim();
@@ -400,6 +402,7 @@ class GUI extends JFrame implements ActionListener
             pw.flush();
             out.flush();
             fstream.flush();
+            pw.close();
 
         } catch ( Exception e ) {
             return e.getMessage();

@@ -69,13 +69,13 @@ public class GUITest {
     public void runWritesSortedWordListFromRawFile() throws Exception {
         File raw = folder.newFile("raw.txt");
         FileWriter writer = new FileWriter(raw);
-        writer.write("Zebra stripes\napple, pie\nBanana split\napple tree\nx marks the spot\ndon't stop\n");
+        writer.write("Zebra stripes\napple, pie\nBanana split\napple tree\nx marks the spot\ndon't stop\ncherry\n");
         writer.close();
         File dictionary = new File(folder.getRoot(), "words.txt");
 
         pressRun(raw.getPath(), dictionary.getPath());
 
-        assertEquals(Arrays.asList(new String[] {"apple", "Banana", "dont", "Zebra"}),
+        assertEquals(Arrays.asList(new String[] {"apple", "Banana", "cherry", "dont", "Zebra"}),
                      Files.readAllLines(dictionary.toPath()));
         assertTrue(messages.getText(), messages.getText().contains("Output file complete."));
     }

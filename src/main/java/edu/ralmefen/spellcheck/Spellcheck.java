@@ -34,6 +34,7 @@ public class Spellcheck extends HttpServlet {
     private static String invalidWord;  
     private static Vector suggestions;
     private static SpellChecker spellchecker;
+    private static String loadedDictionary;
     private static String localPropertyFileLocation = "WEB-INF/spellcheck.properties";
     private static Properties _properties = null;
     
@@ -42,7 +43,7 @@ public class Spellcheck extends HttpServlet {
     /**
      * @see javax.servlet.http.HttpServlet#doGet(HttpServletRequest, HttpServletResponse)
      */
-    public void doGet(HttpServletRequest req, HttpServletResponse res)
+    public synchronized void doGet(HttpServletRequest req, HttpServletResponse res)
     	throws ServletException, IOException {
 
         StringBuffer errors = new StringBuffer();
@@ -86,6 +87,9 @@ public class Spellcheck extends HttpServlet {
             errors.append(formatError(e.getMessage()));
     	} catch (PatternSyntaxException e) {
             errors.append(formatError(e.getMessage()));
+    	} catch (NullPointerException e) {
+            errors.append(formatError("No word to check"));
+            searchArg = "";
     	}
 
         StringBuffer buffer = new StringBuffer();
@@ -181,8 +185,7 @@ public class Spellcheck extends HttpServlet {
         throws IOException {
 	
     	try {
-            if ((spellchecker==null)||(reload==true)) createDictionary (dictProps);
-            spellchecker.addSpellCheckListener(new SuggestionListener());
+            if ((spellchecker==null)||(reload==true)||!loadedDictionary.equals(dictProps)) createDictionary (dictProps);
         	this.errors = spellchecker.checkSpelling(new StringWordTokenizer(word));
 
     	} catch (IOException e) {
@@ -291,7 +294,9 @@ public class Spellcheck extends HttpServlet {
         try {
             String webroot = getServletContext().getRealPath("/");
             
-            props.load(new FileInputStream(webroot+localPropertyFileLocation));
+            FileInputStream in = new FileInputStream(webroot+localPropertyFileLocation);
+            props.load(in);
+            in.close();
     	} catch (IOException e) {
             throw new IOException ("Error loading properties:" + e.getMessage());
     	}
@@ -307,6 +312,8 @@ public class Spellcheck extends HttpServlet {
 		try {
             dict = new File(dict_name);
             spellchecker = new SpellChecker(new SpellDictionaryHashMap(dict));
+            spellchecker.addSpellCheckListener(new SuggestionListener());
+            loadedDictionary = dict_name;
 
     	} catch (IOException e) {
             throw new IOException (e.getMessage());

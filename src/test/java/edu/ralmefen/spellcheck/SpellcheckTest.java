@@ -9,7 +9,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Scanner;
+import java.util.Vector;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
@@ -27,12 +29,23 @@ public class SpellcheckTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        // the shipped webapp, with one more dictionary, "small", that knows "quik"
+        File webInf = new File("target/test-webapp/WEB-INF");
+        webInf.mkdirs();
+        File small = new File(webInf, "small.txt");
+        Files.write(small.toPath(), "quik\n".getBytes("UTF-8"));
+        Files.copy(new File("src/main/webapp/WEB-INF/web.xml").toPath(), new File(webInf, "web.xml").toPath(),
+                   java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        String properties = new String(Files.readAllBytes(new File("src/main/webapp/WEB-INF/spellcheck.properties").toPath()), "UTF-8");
+        Files.write(new File(webInf, "spellcheck.properties").toPath(),
+                    (properties + "dictionary.small=" + small.getAbsolutePath() + "\n").getBytes("UTF-8"));
+
         tomcat = new Tomcat();
         tomcat.setBaseDir("target/embedded-tomcat");
         tomcat.setPort(0);
         tomcat.getConnector();
         tomcat.setAddDefaultWebXmlToWebapp(false);
-        tomcat.addWebapp("/spellcheck", new File("src/main/webapp").getAbsolutePath());
+        tomcat.addWebapp("/spellcheck", webInf.getParentFile().getAbsolutePath());
         tomcat.start();
         url = "http://localhost:" + tomcat.getConnector().getLocalPort() + "/spellcheck/spellcheck";
     }
@@ -84,5 +97,43 @@ public class SpellcheckTest {
 
         assertTrue(xml, xml.contains("<suggestion>world</suggestion>"));
         assertFalse(xml, xml.contains("<errors>"));
+    }
+
+    @Test
+    public void requestedDictionaryIsUsedWithoutReload() throws Exception {
+        assertTrue(request("word=quik", false).contains("<word text=\"quik\">"));
+
+        String xml = request("word=quik&dict=small", false);
+
+        assertFalse(xml, xml.contains("<word"));
+        assertTrue(request("word=quik", false).contains("<suggestion>quick</suggestion>"));
+    }
+
+    @Test
+    public void concurrentRequestsEachGetTheirOwnAnswer() throws Exception {
+        final Vector wrong = new Vector();
+        Thread[] threads = new Thread[8];
+        for (int t = 0; t < threads.length; t++) {
+            final String word = (t % 2 == 0) ? "quik" : "brwn";
+            final String other = (t % 2 == 0) ? "brwn" : "quik";
+            threads[t] = new Thread() {
+                public void run() {
+                    try {
+                        for (int i = 0; i < 100; i++) {
+                            String xml = request("word=the%20" + word + "%20" + word + "%20" + word + "%20dog", false);
+                            if (xml.contains(other) || xml.contains("<errors>"))
+                                wrong.add(xml);
+                        }
+                    } catch (Throwable e) {
+                        wrong.add(e.toString());
+                    }
+                }
+            };
+            threads[t].start();
+        }
+        for (int t = 0; t < threads.length; t++)
+            threads[t].join();
+
+        assertTrue(wrong.size() + " wrong, first: " + (wrong.isEmpty() ? "" : wrong.get(0)), wrong.isEmpty());
     }
 }
