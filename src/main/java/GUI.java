@@ -329,9 +329,9 @@ class GUI extends JFrame implements ActionListener
         Collections.sort(temp);
 
 
-        Iterator ndx2 = temp.iterator();
-        while (ndx2.hasNext()) {
-            sourceItem = ndx2.next().toString();
+        Iterator iterate = temp.iterator();
+        while (iterate.hasNext()) {
+            sourceItem = iterate.next().toString();
             if (sourceItem.length() > 1) {
                 sourceItem = sourceItem.replaceAll("\\p{Punct}+","");
 
@@ -384,10 +384,10 @@ class GUI extends JFrame implements ActionListener
             String item;
             logCount=0;
 
-            Iterator ndx = targetData.iterator();
+            Iterator iterate = targetData.iterator();
 
-            while ( ndx.hasNext() ) {
-                item = ndx.next().toString();
+            while ( iterate.hasNext() ) {
+                item = iterate.next().toString();
                 pw.println( item );
 
 
