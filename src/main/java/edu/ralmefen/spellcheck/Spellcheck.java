@@ -277,12 +277,8 @@ public class Spellcheck extends HttpServlet {
 
 
     private String getDictionaryProperties(String dictName) {
-        String props = null;
-
         // fall back to the english dictionary when the requested one is not configured
-        props = _properties.getProperty("dictionary."+dictName, _properties.getProperty("dictionary.english"));
-
-        return props;
+        return _properties.getProperty("dictionary."+dictName, _properties.getProperty("dictionary.english"));
     }
 
 
